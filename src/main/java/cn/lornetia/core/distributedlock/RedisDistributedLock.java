@@ -61,16 +61,17 @@ public class RedisDistributedLock implements DistributedLock {
             return;
         } else {
             logger.debug("线程:{} 等待锁!", Thread.currentThread().getName());
-            // Timeout is in milliseconds here but whole seconds for BLPOP; 10000 waits 10 s, and
-            // below 1000 becomes 0.
-            Object pop = redisOperator.bLPop(key+"-list", timeout/1000);
+            // Timeout is in milliseconds here but whole seconds for BLPOP, rounded up; 10000 waits 10 s.
+            Object pop = redisOperator.bLPop(key+"-list", (timeout + 999) / 1000);
             logger.debug("线程:{} blpop:{}", Thread.currentThread().getName(), pop);
             if (pop == null) {
                 throw new TimeoutException("Distributed time out!");
             }
-            // Runs after the wait with the token from the failed attempt; its result is ignored,
-            // so lock can return without holding the lock.
-            lockBlock(key, timeout);
+            // Runs after the wait with the token from the failed attempt; when another thread took
+            // the lock first, it waits again.
+            if (!lockBlock(key, timeout)) {
+                lock(key, timeout);
+            }
         }
     }
 

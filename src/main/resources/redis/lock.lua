@@ -1,0 +1,6 @@
+-- KEYS[1]: lock key, ARGV[1]: token, ARGV[2]: timeout (ms); wake-ups left by earlier releases are stale once the lock is taken
+if redis.call('SET', KEYS[1], ARGV[1], 'NX', 'PX', ARGV[2]) then
+    redis.call('DEL', KEYS[1] .. '-list')
+    return 1
+end
+return 0
