@@ -2,6 +2,7 @@ package cn.lornetia.core.configure;
 
 import cn.lornetia.core.LornetiaProperties;
 import cn.lornetia.core.support.RequestMethodInterceptor;
+import cn.lornetia.core.support.SysLogMethodInterceptor;
 
 import org.springframework.aop.aspectj.AspectJExpressionPointcut;
 import org.springframework.aop.support.DefaultPointcutAdvisor;
@@ -28,6 +29,18 @@ public class LornetiaAutoConfigure {
         DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor();
         advisor.setPointcut(pointcut);
         advisor.setAdvice(methodInterceptor);
+        return advisor;
+    }
+
+    // Created only when the operation log is enabled; wraps every @SysLog method.
+    @Bean
+    @ConditionalOnProperty(prefix = "lornetia.app.operation-log", name = "enabled", havingValue = "true")
+    public DefaultPointcutAdvisor sysLogPointcutAdvisor(){
+        AspectJExpressionPointcut pointcut = new AspectJExpressionPointcut();
+        pointcut.setExpression("@annotation(cn.lornetia.core.annotation.SysLog)");
+        DefaultPointcutAdvisor advisor = new DefaultPointcutAdvisor();
+        advisor.setPointcut(pointcut);
+        advisor.setAdvice(new SysLogMethodInterceptor());
         return advisor;
     }
 }
