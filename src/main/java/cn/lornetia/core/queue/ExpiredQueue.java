@@ -19,11 +19,12 @@ public class ExpiredQueue<E> {
 
     private DelayQueue<ObjectDelay<E>> delayQueue;
 
+    private ExecutorService service;
+
     public ExpiredQueue(ExpiredListener<E> expiredListener) {
         this.delayQueue = new DelayQueue<>();
-        // The thread this executor creates is not shut down by this class, so each instance keeps
-        // one thread alive for its lifetime.
-        ExecutorService service = Executors.newSingleThreadExecutor(
+        // The thread stays alive until shutdown() is called.
+        service = Executors.newSingleThreadExecutor(
                 new BasicThreadFactory.Builder().namingPattern("expired-queue-thread").build()
         );
 
@@ -38,8 +39,8 @@ public class ExpiredQueue<E> {
                     expiredListener.onExpired(objectDelay.getData());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    // Restores the interrupt flag and ends the loop; an interrupt is the only way
-                    // this thread exits.
+                    // Restores the interrupt flag and ends the loop; an interrupt, as from shutdown(),
+                    // is the only way this thread exits.
                     Thread.currentThread().interrupt();
                     isRunning = false;
                 } catch (Exception e) {
@@ -82,5 +83,12 @@ public class ExpiredQueue<E> {
      */
     public void add(ObjectDelay<E> objectDelay) {
         this.delayQueue.offer(objectDelay);
+    }
+
+    /**
+     * 停止过期队列的线程, 未过期的对象不再通知
+     */
+    public void shutdown() {
+        service.shutdownNow();
     }
 }

@@ -58,8 +58,12 @@ public class RequestMethodInterceptor implements MethodInterceptor {
 
         watch.stop();
         // 方法返回值打印
-        // 将 controller 的方法返回值转为 json 打印出来
-        logger.info("Response Args  : {}", JSON.toJSONString(resoult));
+        // A return value that fastjson cannot serialize only skips this log line; the result is
+        // still returned.
+        try {
+            // 将 controller 的方法返回值转为 json 打印出来
+            logger.info("Response Args  : {}", JSON.toJSONString(resoult));
+        } catch (Exception ignored) {}
         // 方法执行花费时间
         logger.info("Time-Consuming : {} ms", watch.getTotalTimeMillis());
         return resoult;

@@ -6,6 +6,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cn.lornetia.core.annotation.SysLog;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -44,6 +46,23 @@ class LogTest {
         public String cancel(@PathVariable int id, @RequestParam String reason) {
             return "cancelled " + id;
         }
+
+        @GetMapping("/orders/{id}")
+        public Order order(@PathVariable int id) {
+            return new Order();
+        }
+    }
+
+    /** Jackson leaves the getter out; fastjson calls it and fails. */
+    static class Order {
+        public String getStatus() {
+            return "open";
+        }
+
+        @JsonIgnore
+        public String getNote() {
+            throw new IllegalStateException("no note");
+        }
     }
 
     @Autowired
@@ -60,6 +79,11 @@ class LogTest {
                 .contains("Response Args  : \"cancelled 7\"")
                 .contains("Operation      : cancel an order")
                 .contains("Operation Args : [7,\"late\"]");
+    }
+
+    @Test
+    void responseThatCannotBeLoggedIsStillReturned() throws Exception {
+        mvc.perform(get("/orders/9")).andExpect(content().json("{\"status\":\"open\"}"));
     }
 
     @Nested
