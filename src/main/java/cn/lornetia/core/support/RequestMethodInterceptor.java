@@ -54,7 +54,7 @@ public class RequestMethodInterceptor implements MethodInterceptor {
 
         // If the target throws, the exception propagates here, so the response and time lines are
         // not logged and the watch is never stopped.
-        Object resoult = methodInvocation.proceed();
+        Object result = methodInvocation.proceed();
 
         watch.stop();
         // 方法返回值打印
@@ -62,10 +62,10 @@ public class RequestMethodInterceptor implements MethodInterceptor {
         // still returned.
         try {
             // 将 controller 的方法返回值转为 json 打印出来
-            logger.info("Response Args  : {}", JSON.toJSONString(resoult));
+            logger.info("Response Args  : {}", JSON.toJSONString(result));
         } catch (Exception ignored) {}
         // 方法执行花费时间
         logger.info("Time-Consuming : {} ms", watch.getTotalTimeMillis());
-        return resoult;
+        return result;
     }
 }

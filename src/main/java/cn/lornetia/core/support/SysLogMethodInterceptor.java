@@ -22,7 +22,7 @@ public class SysLogMethodInterceptor implements MethodInterceptor {
 
     @Override
     public Object invoke(MethodInvocation methodInvocation) throws Throwable {
-        Object resoult = methodInvocation.proceed();
+        Object result = methodInvocation.proceed();
 
         Class<?> targetClass = methodInvocation.getThis().getClass();
         Method method = AopUtils.getMostSpecificMethod(methodInvocation.getMethod(), targetClass);
@@ -34,6 +34,6 @@ public class SysLogMethodInterceptor implements MethodInterceptor {
             // 将方法参数转为 json 打印出来
             logger.info("Operation Args : {}", JSON.toJSONString(methodInvocation.getArguments()));
         } catch (Exception ignored) {}
-        return resoult;
+        return result;
     }
 }
