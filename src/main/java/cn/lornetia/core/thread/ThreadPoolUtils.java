@@ -68,11 +68,11 @@ public class ThreadPoolUtils {
 
     // For example, on 8 processors this gives 9 core and 9 max threads, so threads never grow past
     // the core size. Saturation uses the default AbortPolicy, unlike coreExecutor.
-    public static ThreadPoolExecutor create(String threadPreFix) {
+    public static ThreadPoolExecutor create(String threadPrefix) {
         // 默认线程池数量取决这个服务器cpu核数+1
         int cpuNum = Runtime.getRuntime().availableProcessors() + 1;
         return create(cpuNum, cpuNum, KEEP_ALIVE_TIME_SECONDS, TimeUnit.SECONDS,
-                new ArrayBlockingQueue(1000), threadPreFix);
+                new ArrayBlockingQueue(DEFAULT_BLOCK_QUEUE_CAPACITY), threadPrefix);
     }
 
     /**
