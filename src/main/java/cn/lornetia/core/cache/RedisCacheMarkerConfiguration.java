@@ -8,7 +8,7 @@ public class RedisCacheMarkerConfiguration {
      * Redis caching was switched on.
      */
     @Bean
-    public Marker authorizationMarkerBean() {
+    public Marker redisCacheMarkerBean() {
         return new Marker();
     }
 
